@@ -74,6 +74,8 @@ public class VisualizerElementAggregator {
             // null.
             if(factory != null && factory.hasActualCanvas()) {
                 BranchGroup result = new BranchGroup();
+                // The canvas removes the group from its live scene when the elements are replaced.
+                result.setCapability(BranchGroup.ALLOW_DETACH);
                 // Builds a new group on every call from each element's own node.
                 for(VisualizerElement each : visualizers) {
                     result.addChild(each.getElementNode());

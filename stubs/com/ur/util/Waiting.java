@@ -1,0 +1,20 @@
+package com.ur.util;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the host program: pauses the calling thread.
+ */
+public final class Waiting {
+
+    private Waiting() {
+    }
+
+    public static void pause(long duration, TimeUnit unit) {
+        try {
+            unit.sleep(duration);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
