@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.inject.Injector;
 import com.ur.host.VisualizerExample;
 import com.ur.lang.persist.WriteableModuleSettings;
+import com.ur.monitor.RobotState;
 import com.ur.polyscope.visualizer.appearance.impl.Robot3D;
 import com.ur.polyscope.visualizer.canvas.VisualizerFactory;
 import com.ur.polyscope.visualizer.element.VisualizerElement;
@@ -37,26 +38,36 @@ import javax.vecmath.Matrix3d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.osgi.framework.BundleContext;
 
 /**
  * The host's part for the tests, as the start does it: the bundle started in an OSGi framework
- * and bound into a Guice injector, canvases shown in frames; and bounded waits.
+ * and bound into a Guice injector, canvases shown in frames; and bounded waits. Each test starts
+ * before the controller has sent position data.
  */
-class TestHost {
+public abstract class TestHost {
 
     static BundleContext context;
     static Injector injector;
     static VisualizerFactory visualizerFactory;
     private static final List<JFrame> frames = new ArrayList<>();
 
-    static void start() throws Exception {
+    @BeforeClass
+    public static void startHost() throws Exception {
         if (injector == null) {
             context = VisualizerExample.startFramework().getBundleContext();
             new Activator().start(context);
             injector = VisualizerExample.createInjector(context);
             visualizerFactory = injector.getInstance(VisualizerFactory.class);
         }
+    }
+
+    @Before
+    public void noPositionDataYet() {
+        RobotState.setLatestRobotState(new RobotState());
     }
 
     static RobotCanvas3DImpl show(Component canvas) {
@@ -79,7 +90,8 @@ class TestHost {
         return canvas;
     }
 
-    static void closeFrames() {
+    @After
+    public void closeFrames() {
         SwingUtil.invokeAndWait(() -> {
             frames.forEach(JFrame::dispose);
             frames.clear();

@@ -1,6 +1,5 @@
 package com.ur.polyscope.visualizer.canvas.impl;
 
-import static com.ur.polyscope.visualizer.canvas.impl.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,32 +64,14 @@ import javax.swing.JLabel;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * One test a job, through the bundle as the host joins it.
  */
-public class VisualizerJobsTest {
+public class VisualizerJobsTest extends TestHost {
 
     public static class HostFeaturesLookup extends FeaturesLookup.Template {
-    }
-
-    @BeforeClass
-    public static void startHost() throws Exception {
-        TestHost.start();
-    }
-
-    @Before
-    public void noPositionDataYet() {
-        RobotState.setLatestRobotState(new RobotState());
-    }
-
-    @After
-    public void close() {
-        closeFrames();
     }
 
     @Test

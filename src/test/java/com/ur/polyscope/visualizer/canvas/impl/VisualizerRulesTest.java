@@ -1,6 +1,5 @@
 package com.ur.polyscope.visualizer.canvas.impl;
 
-import static com.ur.polyscope.visualizer.canvas.impl.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,30 +35,12 @@ import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The rules the jobs rest on.
  */
-public class VisualizerRulesTest {
-
-    @BeforeClass
-    public static void startHost() throws Exception {
-        TestHost.start();
-    }
-
-    @Before
-    public void noPositionDataYet() {
-        RobotState.setLatestRobotState(new RobotState());
-    }
-
-    @After
-    public void close() {
-        closeFrames();
-    }
+public class VisualizerRulesTest extends TestHost {
 
     @Test
     public void robotIsDrawnOnlyOnceConfigurationAndRobotTypeAreKnown() throws Exception {
