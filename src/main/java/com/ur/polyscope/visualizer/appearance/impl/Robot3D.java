@@ -53,7 +53,7 @@ public class Robot3D extends BranchGroup {
 
     /**
      * Does nothing, and leaves hasBeenDrawn unchanged, while the provider is not ready. Each
-     * successful call builds a new arm.
+     * successful call replaces the arm with a new one.
      */
     public void drawRobot() {
         // Detach any detachable children before redrawing
@@ -79,6 +79,8 @@ public class Robot3D extends BranchGroup {
             visibilitySwitch.addChild(armBase);
 
             BranchGroup armBaseHolder = new BranchGroup();
+            // Lets the next drawRobot detach this arm.
+            armBaseHolder.setCapability(BranchGroup.ALLOW_DETACH);
             armBaseHolder.addChild(visibilitySwitch);
 
             this.insertChild(armBaseHolder, 0);

@@ -12,6 +12,7 @@ import com.ur.polyscope.visualizer.element.impl.VisualizerElementAggregator;
 import com.ur.polyscope.visualizer.geomfeature.FeaturesLookup;
 import com.ur.util.logging.Log;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -37,7 +38,7 @@ public class RobotCanvas3DFactoryImpl implements RobotCanvas3DFactory {
     /**
      * Kept for the factory's lifetime; the LinkedHashSet logs canvases in build order.
      */
-    private Set<RobotCanvas3D> debug = new LinkedHashSet<RobotCanvas3D>();
+    private Set<RobotCanvas3D> debug = Collections.synchronizedSet(new LinkedHashSet<RobotCanvas3D>());
     private boolean debugEnabled = false;
 
 
@@ -63,8 +64,11 @@ public class RobotCanvas3DFactoryImpl implements RobotCanvas3DFactory {
                 @Override
                 public void run() {
                     Log.info("Canvas debug start. Total " + debug.size());
-                    for (RobotCanvas3D d : debug) {
-                        Log.info(d.getDebugInfo());
+                    // Holds off builds on other threads while it iterates.
+                    synchronized (debug) {
+                        for (RobotCanvas3D d : debug) {
+                            Log.info(d.getDebugInfo());
+                        }
                     }
                     Log.info("Canvas debug end");
                 }

@@ -167,7 +167,7 @@ public final class RobotCanvas3DImpl extends Canvas3D implements RobotCanvas3D, 
 
 		if (RobotState.getLatestRobotState().hasReceivedPositionData) {
 			RobotTypeIdentifier typeToDraw = robotIdentificationProvider.get().getRobotTypeId();
-			if (robotIdentificationProvider.get().isRobotTypeSpecified())
+			if (!robotIdentificationProvider.get().isRobotTypeSpecified())
 				typeToDraw = robotIdentificationProvider.getDefaultRobotTypeId();
 
 			initializeRobotGraphics(typeToDraw);

@@ -124,7 +124,7 @@ class UpdateQueueBehavior extends Behavior {
 		}
 		catch( Exception e )
 		{
-			Log.error( "3D graphics queue is full. Canvas: " + canvas3D.getName() );
+			Log.error( "3D graphics update failed. Canvas: " + canvas3D.getName(), e );
 		}
 
 	}

@@ -14,6 +14,7 @@ import com.ur.polyscope.visualizer.canvasbehavior.ZoomRenderer;
 import com.ur.polyscope.visualizer.element.VisualizerElementType;
 import com.ur.polyscope.visualizer.geomfeature.FeaturesLookup;
 import com.ur.polyscope.visualizer.geomfeature.ProgramVisualization;
+import com.ur.polyscope.visualizer.j3dcomponents.J3DComponent;
 
 import java.awt.Component;
 import java.util.Arrays;
@@ -67,6 +68,18 @@ public class VisualizerFactoryImpl implements VisualizerFactory {
 	public void showZoomControls( Component canvas, boolean show )
 	{
 		RobotCanvas3D robotCanvas3D = castRobotCanvas3D( canvas );
+		// Adds nothing for false, to a placeholder, or to a canvas that has its zoom controls.
+		if( !show || !robotCanvas3D.isActualCanvas() )
+		{
+			return;
+		}
+		for( J3DComponent each : robotCanvas3D.getJ3DComponents() )
+		{
+			if( each instanceof ZoomRenderer )
+			{
+				return;
+			}
+		}
 		ViewBehaviorWrapper wrapper = new ViewBehaviorWrapper( featuresLookup );
 		ZoomRenderer zr = new ZoomRenderer( robotCanvas3D.getComponent(), wrapper );
 		robotCanvas3D.addJ3DComponent( zr );

@@ -80,7 +80,7 @@ public final class ImageResource
             // Tries the classpath first, then the same string as a file system path.
             return ImageIO.read(ImageLoader.class.getResource(resource));
          }
-         catch (IOException e1)
+         catch (IOException | IllegalArgumentException e1)
          {
             Log.warning("Failed to load image as bundle resource", e1);
             try
@@ -90,7 +90,7 @@ public final class ImageResource
             catch (IOException e2)
             {
                Log.warning("Failed to load image as file '" + resource + "'.", e2);
-               return null;// possible null pointer exception
+               return null;
             }
          }
       }
@@ -102,7 +102,10 @@ public final class ImageResource
 
          ImageIconWrapper(String fullPathToResource, BufferedImage image)
          {
-            super(image);
+            super();
+            // An image that could not be read leaves the icon empty.
+            if (image != null)
+               setImage(image);
             // The name is the part after the last '/', for example "/images/icons/dummy.png" gives
             // "dummy.png". Without a '/', the whole path is used.
             name = fullPathToResource.substring(fullPathToResource.lastIndexOf('/') + 1);

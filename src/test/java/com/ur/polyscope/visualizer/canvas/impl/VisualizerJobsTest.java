@@ -46,6 +46,8 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -125,6 +127,8 @@ public class VisualizerJobsTest extends TestHost {
         VisualizerExample.connectController(injector);
         assertTrue(robot.getHasBeenDrawn() && shadow.getHasBeenDrawn());
         assertTrue(visible(robot));
+        on3d(canvas, robot::drawRobot);
+        assertEquals(1, robot.numChildren());
 
         canvas.setShadowRobotAttached(true);
         canvas.setShowCoG(true);
@@ -200,6 +204,9 @@ public class VisualizerJobsTest extends TestHost {
     @Test
     public void zoomButtonsAreDrawnAndAClickZoomsTheCamera() throws Exception {
         RobotCanvas3DImpl canvas = show(visualizerFactory.createCanvas());
+        visualizerFactory.showZoomControls(canvas, false);
+        assertFalse(canvas.getJ3DComponents().iterator().hasNext());
+        visualizerFactory.showZoomControls(canvas, true);
         visualizerFactory.showZoomControls(canvas, true);
         ViewableGeomFeature view = canvas.getViewableGeomFeature();
         double distance = camera(view).distance(new Point3d());
@@ -365,9 +372,18 @@ public class VisualizerJobsTest extends TestHost {
     }
 
     @Test
-    public void dummyIconComesFromTheBundle() {
+    public void dummyIconComesFromTheBundle() throws Exception {
         Icon icon = ImageResource.dummy();
         assertEquals(16, icon.getIconWidth());
         assertEquals(ImageResource.class.getResource("/images/icons/dummy.png"), ImageResource.asResource(icon));
+
+        ClassLoader bundleWithoutImages = new URLClassLoader(new URL[]{ImageResource.class.getProtectionDomain().getCodeSource().getLocation()}, null) {
+            @Override
+            public URL getResource(String name) {
+                return name.startsWith("images/") ? null : super.getResource(name);
+            }
+        };
+        Icon empty = (Icon) bundleWithoutImages.loadClass(ImageResource.class.getName()).getMethod("dummy").invoke(null);
+        assertEquals(-1, empty.getIconWidth());
     }
 }
