@@ -63,7 +63,7 @@ public abstract class AbstractRobotAppearance implements RobotAppearance {
         // Points along -Z, the direction the view looks in.
         headlight.setDirection(new Vector3f(0.0f, 0.0f, -1.0f));
         headlight.setInfluencingBounds(BOUNDS);
-        headlight.setCapability(13);
+        headlight.setCapability(DirectionalLight.ALLOW_STATE_WRITE);
         pg.addChild(headlight);
 
         viewingPlatform.setPlatformGeometry(pg);
