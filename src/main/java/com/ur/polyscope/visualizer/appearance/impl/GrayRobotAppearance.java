@@ -62,17 +62,15 @@ public class GrayRobotAppearance extends AbstractRobotAppearance {
     @Override
     public void addLights(TransformGroup tg) {
         // Set up the ambient light
-        Color3f ambientColor = ambientLightColor;
-        Color3f lColor1 = directionalLightColor;
         Vector3f lDir1  = new Vector3f(0.5f, -0.9f, -0.8f);
         BoundingSphere bounds = new BoundingSphere(new Point3d(0.0, 0.0, 0.0),
                                                    5000.0);
 
-        AmbientLight aLgt = new AmbientLight(ambientColor);
+        AmbientLight aLgt = new AmbientLight(ambientLightColor);
         aLgt.setInfluencingBounds(bounds);
         tg.addChild(aLgt);
 
-        DirectionalLight lgt1 = new DirectionalLight(lColor1, lDir1);
+        DirectionalLight lgt1 = new DirectionalLight(directionalLightColor, lDir1);
         lgt1.setInfluencingBounds(bounds);
         tg.addChild(lgt1);
 

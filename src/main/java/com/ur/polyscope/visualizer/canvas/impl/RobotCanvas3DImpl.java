@@ -310,8 +310,6 @@ public final class RobotCanvas3DImpl extends Canvas3D implements RobotCanvas3D, 
 	}
 
 	public void updateRobotState(RobotState robotState) {
-		final RobotState rs = robotState;
-
 		// Blocks the calling thread until the Swing thread has applied the state.
 		SwingUtil.invokeAndWait(new Runnable() {
 
@@ -319,12 +317,12 @@ public final class RobotCanvas3DImpl extends Canvas3D implements RobotCanvas3D, 
 			public void run() {
 
 				// Visibility is updated even when the early returns below skip drawing.
-				setRobotVisible(rs.hasReceivedPositionData);
+				setRobotVisible(robotState.hasReceivedPositionData);
 
 				if (configurationState.configurationDataNotReceivedFromController())
 					return;
 
-				if (!rs.hasReceivedPositionData)
+				if (!robotState.hasReceivedPositionData)
 					return;
 
 				RobotIdentification robotIdentification = robotIdentificationProvider.get();
