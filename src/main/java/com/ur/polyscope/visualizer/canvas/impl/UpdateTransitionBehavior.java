@@ -70,7 +70,7 @@ class UpdateTransitionBehavior extends Behavior {
 			if( currentGeomFeature == null )
 			{
 				currentGeomFeature = geomFeature;
-				if( isCameraTransformNotNull( currentGeomFeature ) )
+				if( isFeatureNotNull( currentGeomFeature ) )
 				{
 					setPannedTransform( currentGeomFeature );
 				}
@@ -102,7 +102,7 @@ class UpdateTransitionBehavior extends Behavior {
 			}
 			// Writes the target's camera pose every frame; an active transition overwrites it
 			// below. This also sets the exact end pose, since alpha never reaches 1.
-			if( isCameraTransformNotNull( currentGeomFeature ) )
+			if( isFeatureNotNull( currentGeomFeature ) )
 			{
 				setPannedTransform( currentGeomFeature );
 			}
@@ -164,9 +164,8 @@ class UpdateTransitionBehavior extends Behavior {
 		return false;
 	}
 
-	private boolean isCameraTransformNotNull( ViewableGeomFeature feature )
+	private boolean isFeatureNotNull( ViewableGeomFeature feature )
 	{
-		// Only the feature is checked for null, not its camera transform.
 		return feature != null;
 	}
 
