@@ -68,7 +68,7 @@ public class EmptyRobotCanvas3D extends JPanel implements RobotCanvas3D {
     }
 
     @Override
-    public void setJointAngleVector(JointPositionVector disJoint) {
+    public void setJointAngleVector(JointPositionVector jointPositionVector) {
 
     }
 
@@ -83,7 +83,7 @@ public class EmptyRobotCanvas3D extends JPanel implements RobotCanvas3D {
     }
 
     @Override
-    public void setRobotAttached(boolean val) {
+    public void setRobotAttached(boolean attach) {
 
     }
 
